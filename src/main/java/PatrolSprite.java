@@ -1,0 +1,85 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Moves sideways at a constant speed, reversing at a blocked tile or outside 0..768 pixels.
+ */
+public final class PatrolSprite extends Actor {
+  public static Image spriteSheet;
+  private static final short[] frameOffsets = {
+    0, 24, 48, 71, 
+    94, 117, 140
+  };
+  
+  int frameIndex = 0;
+  boolean facingLeft = false;
+  int frameTimer = 0;
+
+  public final void reset() {}
+  
+  public PatrolSprite(int x, int y) {
+    // Takes pixel coordinates, unlike PlayerActor's tile ones, and centres 12 pixels in.
+    this.posX = x + 12 << 16;
+    this.posY = y + 12 << 16;
+  }
+  
+  public final void draw(Graphics g) {
+    final int X_SRC = 0;
+    int frameW = frameOffsets[this.frameIndex + 1] - frameOffsets[this.frameIndex];
+    int frameH = spriteSheet.getHeight();
+    int clipX = X_SRC - World.scrollX + (this.posX >> 16) - (frameW >> 1);
+    int clipY = 0 - World.scrollY + (this.posY >> 16) - (frameH >> 1);
+    
+    g.setClip(X_SRC, 0, 132, 176);
+    g.clipRect(clipX, clipY, frameW, frameH);
+    g.clipRect(X_SRC, 0, 132, 176);
+    if (this.facingLeft) {
+      // Transform 2 mirrors the frame horizontally; the other branch shifts the sheet under the
+      // clip instead.
+      g.drawRegion(spriteSheet, frameOffsets[this.frameIndex], 0, frameW, frameH, 2, clipX, clipY, 4 | 16);
+    }
+    else {
+      
+      g.drawImage(spriteSheet, clipX - frameOffsets[this.frameIndex], clipY, 4 | 16);
+    } 
+    g.setClip(X_SRC, 0, 132, 176);
+  }
+  
+  public final void update(int elaspedMs) {
+    this.frameTimer += elaspedMs;
+    if (this.frameTimer >= 120) {
+      this.frameTimer %= 120;
+      // Seven offsets bound six frames, so the index wraps at 6.
+      if (++this.frameIndex >= frameOffsets.length - 1) {
+        this.frameIndex = 0;
+      }
+    } 
+
+    
+    if (this.facingLeft) { if (this.posX < 0) {
+        this.facingLeft = false;
+      }  }
+    else if (this.posX > 768 << 16) {
+      this.facingLeft = true;
+    } 
+    // 1966 / 65536 is about 0.03 pixel per ms, roughly 30 pixels per second.
+    moveHorizontal(1966 * elaspedMs);
+  }
+  
+  final void moveHorizontal(int distFixed) {
+    if (this.facingLeft) {
+      distFixed = -distFixed;
+    }
+
+    int nextX = this.posX + distFixed >> 16;
+    int y = this.posY >> 16;
+    
+    // Probes 16 pixels ahead of the new position. When blocked, it turns and does not move this
+    // tick.
+    if (!World.map.isClear(nextX + (this.facingLeft ? -16 : 16), y)) {
+      this.facingLeft = !this.facingLeft;
+      return;
+    } 
+    this.posX += distFixed;
+  }
+}
