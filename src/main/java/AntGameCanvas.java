@@ -1002,7 +1002,7 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 	 */
 	private void drawMenuBackground( Graphics g, int menuState )
 	{
-		Backdrop.draw( g );
+		Backdrop.drawBackground( g );
 		drawBorder( g );
 		switch ( menuState )
 		{
@@ -1101,7 +1101,7 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 			if ( modeID <= GameScreen.highestLevel )
 				drawShadowText( g, menuItems[modeID], x, y + i * rowSpacing, Graphics.TOP | Graphics.HCENTER );
 			else
-				drawShadowText( g, menuItems[modeID], x, y + i * rowSpacing, Graphics.TOP | Graphics.HCENTER, 0xcecece );
+				drawColoredText( g, menuItems[modeID], x, y + i * rowSpacing, Graphics.TOP | Graphics.HCENTER, 0xcecece );
 			
 			// cursor
 			if ( modeID == cursor && cursorImage != null )
@@ -1149,7 +1149,7 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 		g.setClip( 0, 0, 132, 176 );
 		for ( i = 0; row < menu.length && i < visibleRows; ++i, ++row )
 		{
-			drawShadowText( g, menu[row], x, y, anchor, color );
+			drawColoredText( g, menu[row], x, y, anchor, color );
 			y += rowSpacing;
 		}
 		// For the scroll footer, only the lower half is shown at the top of the list, only the

@@ -15,7 +15,7 @@ public final class PatrolSprite extends Actor {
   boolean facingLeft = false;
   int frameTimer = 0;
 
-  public final void reset() {}
+  public final void update() {}
   
   public PatrolSprite(int x, int y) {
     // Takes pixel coordinates, unlike PlayerActor's tile ones, and centres 12 pixels in.
@@ -23,12 +23,12 @@ public final class PatrolSprite extends Actor {
     this.posY = y + 12 << 16;
   }
   
-  public final void draw(Graphics g) {
+  public final void render(Graphics g) {
     final int X_SRC = 0;
     int frameW = frameOffsets[this.frameIndex + 1] - frameOffsets[this.frameIndex];
     int frameH = spriteSheet.getHeight();
-    int clipX = X_SRC - World.scrollX + (this.posX >> 16) - (frameW >> 1);
-    int clipY = 0 - World.scrollY + (this.posY >> 16) - (frameH >> 1);
+    int clipX = X_SRC - Backdrop.cameraX + (this.posX >> 16) - (frameW >> 1);
+    int clipY = 0 - Backdrop.cameraY + (this.posY >> 16) - (frameH >> 1);
     
     g.setClip(X_SRC, 0, 132, 176);
     g.clipRect(clipX, clipY, frameW, frameH);
@@ -45,7 +45,7 @@ public final class PatrolSprite extends Actor {
     g.setClip(X_SRC, 0, 132, 176);
   }
   
-  public final void update(int elaspedMs) {
+  public final void tick(int elaspedMs) {
     this.frameTimer += elaspedMs;
     if (this.frameTimer >= 120) {
       this.frameTimer %= 120;
@@ -76,7 +76,7 @@ public final class PatrolSprite extends Actor {
     
     // Probes 16 pixels ahead of the new position. When blocked, it turns and does not move this
     // tick.
-    if (!World.map.isClear(nextX + (this.facingLeft ? -16 : 16), y)) {
+    if (!Backdrop.instance.isWalkable(nextX + (this.facingLeft ? -16 : 16), y)) {
       this.facingLeft = !this.facingLeft;
       return;
     } 

@@ -176,7 +176,7 @@ public final class PlayerActor extends Actor {
    * Clears only the statics tied to attachment and carried items; the constructor sets state and
    * lives.
    */
-  public final void reset() {
+  public final void update() {
     attached = null;
     instance = null;
     for (int i = 0; i < pendingItems.length; ++i)
@@ -193,12 +193,12 @@ public final class PlayerActor extends Actor {
     lives = 3;
   }
 
-  public final void draw(Graphics g) {
+  public final void render(Graphics g) {
       final int X_SRC = 0;
     if (state == 8) return;
     if(state!= 7){
-    int dx = X_SRC + (this.posX >> 16) - World.scrollX - frameWidths[facing][this.frame];
-    int dy = 0 + (this.posY >> 16) - World.scrollY - 27 + this.yShift;
+    int dx = X_SRC + (this.posX >> 16) - Backdrop.cameraX - frameWidths[facing][this.frame];
+    int dy = 0 + (this.posY >> 16) - Backdrop.cameraY - 27 + this.yShift;
     
     // Reads as (attached != null && state <= 1) || state == 4. In state 4 a null attached fails
     // both instanceof tests and adds nothing.
@@ -221,17 +221,17 @@ public final class PlayerActor extends Actor {
     	// The timer starts at -200, so for the first 200 ms of state 7 the background tile is
     	// redrawn over the player; after that the tall sheet is drawn.
     	if(stateTimer < 0){
-    		int iclipX = 0-World.scrollX+((this.posX>>16)-((this.posX>>16)%24));
-    		int iclipY = 0-World.scrollY+((this.posY>>16)-((this.posY>>16)%24));
+    		int iclipX = 0-Backdrop.cameraX+((this.posX>>16)-((this.posX>>16)%24));
+    		int iclipY = 0-Backdrop.cameraY+((this.posY>>16)-((this.posY>>16)%24));
     		g.setClip(X_SRC, 0, 132, 176);
     	    g.clipRect(iclipX, iclipY, 24, 24);
     	    g.clipRect(X_SRC, 0, 132, 176);
-    		g.drawImage(World.background,iclipX-24,iclipY,4|16);
+    		g.drawImage(Backdrop.tileImage,iclipX-24,iclipY,4|16);
     		g.setClip(X_SRC, 0, 132, 176);
     	}else{
-    		int iclipX = 0-World.scrollX+((this.posX>>16)-((this.posX>>16)%24));
+    		int iclipX = 0-Backdrop.cameraX+((this.posX>>16)-((this.posX>>16)%24));
     		// Raised so the tall frame's bottom sits on the tile's bottom edge.
-    		int iclipY = 0-World.scrollY+((this.posY>>16)-((this.posY>>16)%24))-(PlayerActor.tallSheet.getHeight()-24);
+    		int iclipY = 0-Backdrop.cameraY+((this.posY>>16)-((this.posY>>16)%24))-(PlayerActor.tallSheet.getHeight()-24);
     		g.setClip(X_SRC, 0, 132, 176);
     	    g.clipRect(iclipX, iclipY, 24, PlayerActor.tallSheet.getHeight());
     	    g.clipRect(X_SRC, 0, 132, 176);
@@ -243,7 +243,7 @@ public final class PlayerActor extends Actor {
     }
   }
 
-  public final void update(int deltaMs) {
+  public final void tick(int deltaMs) {
     if (state == 8) return;
     if (attached != null && (state <= 1 || state == 6)) {
       this.posX = attached.posX;
@@ -312,7 +312,7 @@ public final class PlayerActor extends Actor {
     if (state <= 1) { Actor other;
       // Standing on a closed tile with nothing to ride vanishes the player. Returning skips the
       // state machine and the frame lookup this tick.
-      if (attached == null && !World.map.isOpen(this.posX >> 16, this.posY >> 16)) {
+      if (attached == null && Backdrop.instance.isBlocked(this.posX >> 16, this.posY >> 16)) {
         teleportBy(0, 0);
         
         return;
@@ -346,10 +346,10 @@ public final class PlayerActor extends Actor {
           this.targetY = this.posY + (dirOffsetY[facing] << 16);
           this.animStep = 0;
           this.stateTimer = 0;
-          // actorAt takes tile coordinates. The target may be entered if it is open and either
+          // findEntityAt takes tile coordinates. The target may be entered if it is open and either
           // empty, held by the actor being left, or holding an item.
-          other = Actor.actorAt((this.targetX >> 16) / 24, (this.targetY >> 16) / 24, this);
-          if (World.map.isOpen(this.targetX >> 16, this.targetY >> 16) && (
+          other = Actor.findEntityAt((this.targetX >> 16) / 24, (this.targetY >> 16) / 24, this);
+          if (!Backdrop.instance.isBlocked(this.targetX >> 16, this.targetY >> 16) && (
             other == null || other == attached || other instanceof SplashImages)) {
             
             this.targetX = (this.targetX >> 16) - ((this.targetX >> 16) % 24) + 12 << 16;
@@ -367,7 +367,7 @@ public final class PlayerActor extends Actor {
               if (attached instanceof Patroller) {
                 ((Patroller)attached).startStun();
                 this.yShift = ((Patroller)attached).getStepOffset();
-                this.depth = 24 << 16;
+                this.sortBias = 24 << 16;
               } 
             } else if (isOnWalkableTerrain()) {
               state = 5;
@@ -462,7 +462,7 @@ public final class PlayerActor extends Actor {
             ((Drifter)attached).start();
           }
           if (++this.animStep >= (animFrames[facing >> 1][state]).length) {
-            this.depth = 0;
+            this.sortBias = 0;
             state = 0;
             this.animStep = 0;
             this.stateTimer = 0;
@@ -504,7 +504,7 @@ public final class PlayerActor extends Actor {
           // Checked after the increment, so it runs once per drop and drops the last-collected
           // item first.
           if (this.animStep == 3) {
-            pendingItems[--pendingCount].drop(this.posX, this.posY, facing);
+            pendingItems[--pendingCount].fire(this.posX, this.posY, facing);
             pendingItems[pendingCount] = null;
           } 
         } 
@@ -553,12 +553,12 @@ public final class PlayerActor extends Actor {
       return;
     }
     
-    Actor actor = actorAt((this.posX >> 16) / 24, (this.posY >> 16) / 24, this);
-    if (actor == null || !(actor instanceof SplashImages) || !((SplashImages)actor).collectable) {
+    Actor actor = findEntityAt((this.posX >> 16) / 24, (this.posY >> 16) / 24, this);
+    if (actor == null || !(actor instanceof SplashImages) || !((SplashImages)actor).alive) {
       return;
     }
     
-    ((SplashImages)actor).collect();
+    ((SplashImages)actor).destroy();
     pendingItems[pendingCount] = (SplashImages)actor;
     pendingCount++;
   }
@@ -567,7 +567,7 @@ public final class PlayerActor extends Actor {
   private boolean isOnWalkableTerrain() {
     byte world;
     // Both the current and the target tile type must lie in 17..25, excluding 22 and 23.
-    if ((world = World.map.tileTypeAt(this.posX >> 16, this.posY >> 16)) <= 25 && world >= 17) {
+    if ((world = Backdrop.instance.tileAt(this.posX >> 16, this.posY >> 16)) <= 25 && world >= 17) {
       if (world == 22 || world == 23) {
         return false;
       }
@@ -575,7 +575,7 @@ public final class PlayerActor extends Actor {
       return false;
     } 
     
-    if ((world = World.map.tileTypeAt(this.targetX >> 16, this.targetY >> 16)) <= 25 && world >= 17) {
+    if ((world = Backdrop.instance.tileAt(this.targetX >> 16, this.targetY >> 16)) <= 25 && world >= 17) {
       if (world == 22 || world == 23) {
         return false;
       }
@@ -589,7 +589,7 @@ public final class PlayerActor extends Actor {
   private void checkTileEvents() {
     byte event;
     // Event 9 wins and returns before the checkpoint test.
-    if ((event = World.map.tileEventAt(this.posX >> 16, this.posY >> 16)) == 9) {
+    if ((event = Backdrop.instance.itemAt(this.posX >> 16, this.posY >> 16)) == 9) {
       GameScreen.instance.onWin();
       return;
     }

@@ -1,0 +1,106 @@
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+
+/** Presses the phone's keys on the running game and reads what the game shows. */
+final class Phone
+{
+	static final int LEFT_SOFT = -1, RIGHT_SOFT = -4, UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62, FIRE = -26;
+	
+	
+	static AntGameCanvas canvas()
+	{
+		return GMidlet.midlet.canvas;
+	}
+	
+	
+	/** presses a key and lets it go, each for long enough for the game loop to see it */
+	static void press( int keyCode )
+	{
+		canvas().keyPressed( keyCode );
+		sleep( 100 );
+		canvas().keyReleased( keyCode );
+		sleep( 100 );
+	}
+	
+	
+	static int state()
+	{
+		return ( ( Integer )get( AntGameCanvas.class, "state" ) ).intValue();
+	}
+	
+	
+	static int cursor()
+	{
+		return ( ( Integer )get( AntGameCanvas.class, "cursor" ) ).intValue();
+	}
+	
+	
+	/** waits until the canvas is in the state, for at most 10 s */
+	static void waitForState( int state )
+	{
+		for ( int i = 0; i < 200 && state() != state; ++i )
+			sleep( 50 );
+	}
+	
+	
+	/** from the start, past the splash and the prompt to the main menu */
+	static void toMainMenu()
+	{
+		waitForState( 1 );
+		while ( canvas().timer <= 3000 )
+			sleep( 50 );
+		press( RIGHT );
+		waitForState( 2 );
+	}
+	
+	
+	/** chooses a main menu item from its top */
+	static void choose( int item )
+	{
+		while ( cursor() != item )
+			press( DOWN );
+		press( RIGHT_SOFT );
+	}
+	
+	
+	/** Exit, yes, then starts the MIDlet again as the emulator's launcher does; gives its class loader */
+	static ClassLoader exitAndRestart()
+	{
+		choose( 5 );
+		press( RIGHT_SOFT );
+		for ( int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == GMidlet.midlet; ++i )
+			sleep( 50 );
+		( ( Common )MIDletBridge.getMicroEmulator() ).initMIDlet( true );
+		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+	}
+	
+	
+	static Object get( Class c, String field )
+	{
+		try
+		{
+			Field f = c.getDeclaredField( field );
+			f.setAccessible( true );
+			return f.get( null );
+		}
+		catch ( Exception ex )
+		{
+			throw new IllegalStateException( ex );
+		}
+	}
+	
+	
+	static void sleep( long ms )
+	{
+		try
+		{
+			Thread.sleep( ms );
+		}
+		catch ( InterruptedException ex )
+		{
+			throw new IllegalStateException( ex );
+		}
+	}
+}
