@@ -29,8 +29,10 @@ public final class BossImages extends Actor
 	
 	protected final void render( final Graphics g )
 	{
-		if ( hits < 3 )
-			g.drawImage( image, ( posX >> 16 ) - Backdrop.cameraX, ( posY >> 16 ) - Backdrop.cameraY, Graphics.HCENTER | Graphics.VCENTER );
+		if ( hits >= 3 )
+			return;
+		g.setClip( 0, 0, 132, 176 );
+		g.drawImage( image, ( posX >> 16 ) - Backdrop.cameraX, ( posY >> 16 ) - Backdrop.cameraY, Graphics.HCENTER | Graphics.VCENTER );
 	}
 	
 	public final void tick( final int ticks ){}

@@ -68,6 +68,7 @@ public final class Drifter extends Actor
 	
 	protected final void render( final Graphics g )
 	{
+		g.setClip( 0, 0, 132, 176 );
 		g.drawImage( image, ( posX >> 16 ) - Backdrop.cameraX, ( posY >> 16 ) - Backdrop.cameraY, Graphics.HCENTER | Graphics.VCENTER );
 	}
 	

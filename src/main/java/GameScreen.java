@@ -12,9 +12,9 @@ public final class GameScreen
 	static int highestLevel = 0;
 	
 	/** time spent in the level, in ms */
-	private int clock;
+	int clock;
 	
-	private boolean menuOpen;
+	boolean menuOpen;
 	
 	
 	GameScreen( int level )

@@ -16,6 +16,7 @@ public final class ItemImages extends Actor
 	
 	protected final void render( final Graphics g )
 	{
+		g.setClip( 0, 0, 132, 176 );
 		g.drawImage( image, ( posX >> 16 ) - Backdrop.cameraX, ( posY >> 16 ) - Backdrop.cameraY, Graphics.HCENTER | Graphics.VCENTER );
 	}
 	

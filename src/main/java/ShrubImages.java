@@ -27,8 +27,10 @@ public final class ShrubImages extends Actor
 	
 	protected final void render( final Graphics g )
 	{
-		if ( alive )
-			g.drawImage( image, ( posX >> 16 ) - Backdrop.cameraX, ( posY >> 16 ) - Backdrop.cameraY, Graphics.HCENTER | Graphics.VCENTER );
+		if ( !alive )
+			return;
+		g.setClip( 0, 0, 132, 176 );
+		g.drawImage( image, ( posX >> 16 ) - Backdrop.cameraX, ( posY >> 16 ) - Backdrop.cameraY, Graphics.HCENTER | Graphics.VCENTER );
 	}
 	
 	public final void tick( final int ticks ){}

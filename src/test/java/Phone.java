@@ -45,14 +45,40 @@ final class Phone
 	}
 	
 	
-	/** from the start, past the splash and the prompt to the main menu */
+	/** from the start past the splash and the prompt, or back from any screen, to the main menu */
 	static void toMainMenu()
 	{
-		waitForState( 1 );
-		while ( canvas().timer <= 3000 )
-			sleep( 50 );
-		press( RIGHT );
-		waitForState( 2 );
+		if ( state() < 2 )
+		{
+			waitForState( 1 );
+			while ( canvas().timer <= 3000 )
+				sleep( 50 );
+			press( RIGHT );
+			waitForState( 2 );
+		}
+		while ( state() != 2 )
+			press( LEFT_SOFT );
+	}
+	
+	
+	/** holds a direction key until the ant sets off, then waits until it stands again */
+	static void walk( int keyCode, int steps )
+	{
+		for ( int i = 0; i < steps; ++i )
+		{
+			canvas().keyPressed( keyCode );
+			for ( int t = 0; t < 200 && playerState() < 2; ++t )
+				sleep( 5 );
+			canvas().keyReleased( keyCode );
+			for ( int t = 0; t < 300 && playerState() >= 2; ++t )
+				sleep( 10 );
+		}
+	}
+	
+	
+	static int playerState()
+	{
+		return ( ( Integer )get( PlayerActor.class, "state" ) ).intValue();
 	}
 	
 	

@@ -1,0 +1,43 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith( EmulatorRunner.class )
+public class RecordsTest
+{
+	@Test
+	public void exitAsksThenSavesTheRecordsThatARestartReadsBack()
+	{
+		Phone.toMainMenu();
+		Phone.choose( 5 );
+		assertEquals( 10, Phone.state() );
+		Phone.press( Phone.LEFT_SOFT );
+		assertEquals( 2, Phone.state() );
+		assertEquals( 5, Phone.cursor() );
+		
+		Sound.disable();
+		GameScreen.highestLevel = 4;
+		AntGameCanvas.times[2] = 42;
+		AntGameCanvas.playerTag = "tag";
+		AntGameCanvas.playerName = "Ann";
+		ClassLoader restarted = Phone.exitAndRestart();
+		assertEquals( -2, Phone.state() );
+		
+		try
+		{
+			Class canvas = restarted.loadClass( "AntGameCanvas" );
+			for ( int i = 0; i < 100 && ( ( Integer )Phone.get( canvas, "state" ) ).intValue() < 1; ++i )
+				Phone.sleep( 50 );
+			assertEquals( Boolean.FALSE, Phone.get( restarted.loadClass( "Sound" ), "enabled" ) );
+			assertEquals( new Integer( 4 ), Phone.get( restarted.loadClass( "GameScreen" ), "highestLevel" ) );
+			assertEquals( 42, ( ( int[] )Phone.get( canvas, "times" ) )[2] );
+			assertEquals( "tag", Phone.get( canvas, "playerTag" ) );
+			assertEquals( "Ann", Phone.get( canvas, "playerName" ) );
+		}
+		catch ( ClassNotFoundException ex )
+		{
+			fail( ex.toString() );
+		}
+	}
+}
