@@ -658,9 +658,11 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 		case 8:
 			if ( ( pressed & 0x1090 ) != 0 ) 
 			{
-				// Records are saved before the MIDlet switches screens.
+				// Records are saved before the MIDlet switches screens. The name form empties
+				// menuItems, so this screen stops here.
 				saveRecords();
 				GMidlet.midlet.showScreen( 2 );
+				break;
 			}
 			scrollList( menuItems );
 			if ( handleBack() )
@@ -1475,6 +1477,16 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 	
 	public void commandAction(Command ca, Displayable d)
 	{
-		
+		// OK keeps the typed name; either command shows the main menu again.
+		if ( ca == okCommand )
+		{
+			playerName = nameField.getString();
+			saveRecords();
+		}
+		// The key that opened the form may not have been seen to end while the form showed.
+		pressed = keyState = 0;
+		setState( 2 );
+		setMessage( Strings.text[4], Strings.text[92] );
+		Display.getDisplay( GMidlet.midlet ).setCurrent( this );
 	}
 }

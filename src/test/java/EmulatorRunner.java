@@ -11,7 +11,8 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner
 {
 	/** what the tests use from outside the MIDlet, shared with this runner rather than loaded again */
 	private static final String[] shared = { "org.junit.Test", "org.junit.Before", "org.junit.Assert",
-			"org.junit.runner.RunWith", "org.microemu.MIDletBridge", "org.microemu.app.Common" };
+			"org.junit.runner.RunWith", "org.junit.FixMethodOrder", "org.junit.runners.MethodSorters",
+			"org.microemu.MIDletBridge", "org.microemu.app.Common" };
 	
 	
 	public EmulatorRunner( Class<?> test ) throws Exception

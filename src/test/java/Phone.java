@@ -27,13 +27,13 @@ final class Phone
 	
 	static int state()
 	{
-		return ( ( Integer )get( AntGameCanvas.class, "state" ) ).intValue();
+		return ( ( Integer )get( AntGameCanvas.class, "state", null ) ).intValue();
 	}
 	
 	
 	static int cursor()
 	{
-		return ( ( Integer )get( AntGameCanvas.class, "cursor" ) ).intValue();
+		return ( ( Integer )get( AntGameCanvas.class, "cursor", null ) ).intValue();
 	}
 	
 	
@@ -56,7 +56,7 @@ final class Phone
 			press( RIGHT );
 			waitForState( 2 );
 		}
-		while ( state() != 2 )
+		for ( int i = 0; i < 20 && state() != 2; ++i )
 			press( LEFT_SOFT );
 	}
 	
@@ -78,7 +78,7 @@ final class Phone
 	
 	static int playerState()
 	{
-		return ( ( Integer )get( PlayerActor.class, "state" ) ).intValue();
+		return ( ( Integer )get( PlayerActor.class, "state", null ) ).intValue();
 	}
 	
 	
@@ -103,13 +103,13 @@ final class Phone
 	}
 	
 	
-	static Object get( Class c, String field )
+	static Object get( Class c, String field, Object of )
 	{
 		try
 		{
 			Field f = c.getDeclaredField( field );
 			f.setAccessible( true );
-			return f.get( null );
+			return f.get( of );
 		}
 		catch ( Exception ex )
 		{

@@ -27,13 +27,13 @@ public class RecordsTest
 		try
 		{
 			Class canvas = restarted.loadClass( "AntGameCanvas" );
-			for ( int i = 0; i < 100 && ( ( Integer )Phone.get( canvas, "state" ) ).intValue() < 1; ++i )
+			for ( int i = 0; i < 100 && ( ( Integer )Phone.get( canvas, "state", null ) ).intValue() < 1; ++i )
 				Phone.sleep( 50 );
-			assertEquals( Boolean.FALSE, Phone.get( restarted.loadClass( "Sound" ), "enabled" ) );
-			assertEquals( new Integer( 4 ), Phone.get( restarted.loadClass( "GameScreen" ), "highestLevel" ) );
-			assertEquals( 42, ( ( int[] )Phone.get( canvas, "times" ) )[2] );
-			assertEquals( "tag", Phone.get( canvas, "playerTag" ) );
-			assertEquals( "Ann", Phone.get( canvas, "playerName" ) );
+			assertEquals( Boolean.FALSE, Phone.get( restarted.loadClass( "Sound" ), "enabled", null ) );
+			assertEquals( new Integer( 4 ), Phone.get( restarted.loadClass( "GameScreen" ), "highestLevel", null ) );
+			assertEquals( 42, ( ( int[] )Phone.get( canvas, "times", null ) )[2] );
+			assertEquals( "tag", Phone.get( canvas, "playerTag", null ) );
+			assertEquals( "Ann", Phone.get( canvas, "playerName", null ) );
 		}
 		catch ( ClassNotFoundException ex )
 		{
