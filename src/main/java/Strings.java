@@ -29,8 +29,9 @@ public final class Strings
 		text[19] = "Lives";
 		text[20] = "Paused";
 		text[27] = "Lead the ant to the goal. "
-				+ "Striped tiles open and close: an ant on a closed tile is lost. "
-				+ "Ride rafts and beetles over the water, and keep away from the red ants.\n"
+				+ "Some tiles open and close: an ant on a closed tile is lost, and so is an ant caught "
+				+ "by a patrolling ant or one that stands too long on a hidden trap. "
+				+ "Ride rafts and water beetles over the water.\n"
 				+ "Joystick or 2, 4, 6, 8: turn, then walk.\n"
 				+ "Fire or 5: throw a pebble you picked up at a shrub or the big beetle.\n"
 				+ "Left soft key: pause.";
