@@ -131,7 +131,7 @@ public class LevelRulesTest
 		run( 3000 );
 		walk( "RUU" );
 		assertAt( 12, 3 );
-		Patroller upper = ( Patroller )Actor.findEntityAt( 13, 3, null ), lower = null;
+		Patroller upper = null, lower = null;
 		for ( int x = 13; x <= 15 && upper == null; ++x )
 			upper = ( Patroller )Actor.findEntityAt( x, 3, null );
 		for ( int x = 13; x <= 15 && lower == null; ++x )
