@@ -89,9 +89,9 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 	/** input for user's name */	
 	private TextField nameField;
 	private Command okCommand = new Command( Strings.text[13],
-			Command.BACK, 0 );
-	private Command backCommand = new Command( Strings.text[7],
 			Command.OK, 0 );
+	private Command backCommand = new Command( Strings.text[7],
+			Command.BACK, 0 );
 	/** form, contains name text field */
 	private Form nameForm;
 
@@ -299,7 +299,7 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 				{
 					currTime = System.currentTimeMillis() - prevTime;
 					if ( currTime < 75 )
-						Thread.sleep( currTime );
+						Thread.sleep( 75 - currTime );
 				} 
 				catch ( Exception ex )
 				{ }

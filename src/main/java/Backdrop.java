@@ -192,7 +192,7 @@ public final class Backdrop
         
         // For ids 1-12, blocking follows the current animation step, so a tile can open and close
         // as its frame changes.
-        final int kind = (raw != 0) ? tileKinds[animFrames[raw]] : 0;
+        final int kind = (raw > 0) ? tileKinds[animFrames[raw]] : 0;
         
         if (kind > 0 && kind <= 7)
         {

@@ -430,7 +430,7 @@ public final class PlayerActor extends Actor {
       case 2:
         this.stateTimer += elapsed;
         if (this.stateTimer > 100) {
-          this.stateTimer %= 120;
+          this.stateTimer %= 100;
           if (++this.animStep >= (animFrames[facing >> 1][state]).length) {
             this.yShift = 0;
             state = 3;

@@ -85,6 +85,10 @@ public class LevelRulesTest
 		assertAt( 2, 2 );
 		step( RIGHT );
 		assertAt( 3, 2 );
+		// a cell whose stored tile byte is 0 (id -1) is open ground as well
+		Backdrop.instance.setTile( 4 * 24, 2 * 24, ( byte )-1 );
+		step( RIGHT );
+		assertAt( 4, 2 );
 	}
 	
 	

@@ -99,7 +99,15 @@ final class Phone
 		for ( int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == GMidlet.midlet; ++i )
 			sleep( 50 );
 		( ( Common )MIDletBridge.getMicroEmulator() ).initMIDlet( true );
-		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		// The new game reads its records just after it enters state 1, and its timer runs from the
+		// next frame on.
+		Object midlet = MIDletBridge.getCurrentMIDlet(), canvas = null;
+		for ( int i = 0; i < 200 && ( canvas == null || ( ( Integer )get( canvas.getClass(), "timer", canvas ) ).intValue() == 0 ); ++i )
+		{
+			sleep( 50 );
+			canvas = get( midlet.getClass(), "canvas", midlet );
+		}
+		return midlet.getClass().getClassLoader();
 	}
 	
 	

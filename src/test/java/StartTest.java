@@ -27,6 +27,11 @@ public class StartTest
 			Phone.sleep( 30 );
 		}
 		assertTrue( "the prompt blinks white and yellow", white && yellow );
+		// the prompt counts its frames: the loop keeps to one frame in 75 ms
+		int frames = ( ( Integer )Phone.get( AntGameCanvas.class, "frameCount", null ) ).intValue();
+		Phone.sleep( 750 );
+		frames = ( ( Integer )Phone.get( AntGameCanvas.class, "frameCount", null ) ).intValue() - frames;
+		assertTrue( frames + " frames in 750 ms", frames > 0 && frames <= 12 );
 		Phone.press( Phone.FIRE );
 		Phone.waitForState( 2 );
 		assertEquals( 2, Phone.state() );
