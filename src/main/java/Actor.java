@@ -36,14 +36,14 @@ public abstract class Actor
 
     
     // clears all actors and rows for a new level
-    // calls update() on each actor before nulling
+    // calls onReset() on each actor before nulling
     public static final void reset()
     {
         count = 0;
         for (int i = 0; i < entities.length; i++)
         {
-            // update() runs on every non-null slot before that slot is cleared.
-            if (entities[i] != null){ entities[i].update();}
+            // onReset() runs on every non-null slot before that slot is cleared.
+            if (entities[i] != null){ entities[i].onReset();}
             
             entities[i] = null;
         }
@@ -161,5 +161,5 @@ public abstract class Actor
     public abstract void tick(int ticks);
     
     // called for each actor when the level resets (called during reset())
-    public abstract void update();
+    public abstract void onReset();
 }

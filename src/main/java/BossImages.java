@@ -37,5 +37,5 @@ public final class BossImages extends Actor
 	
 	public final void tick( final int ticks ){}
 	
-	public final void update(){}
+	public final void onReset(){}
 }

@@ -22,5 +22,5 @@ public final class ItemImages extends Actor
 	
 	public final void tick( final int ticks ){}
 	
-	public final void update(){}
+	public final void onReset(){}
 }

@@ -15,7 +15,7 @@ public final class PatrolSprite extends Actor {
   boolean facingLeft = false;
   int frameTimer = 0;
 
-  public final void update() {}
+  public final void onReset() {}
   
   public PatrolSprite(int x, int y) {
     // Takes pixel coordinates, unlike PlayerActor's tile ones, and centres 12 pixels in.

@@ -71,5 +71,5 @@ public final class Patroller extends Actor
 		g.drawImage( image, ( posX >> 16 ) - Backdrop.cameraX, ( posY >> 16 ) - Backdrop.cameraY, Graphics.HCENTER | Graphics.VCENTER );
 	}
 	
-	public final void update(){}
+	public final void onReset(){}
 }

@@ -176,7 +176,7 @@ public final class PlayerActor extends Actor {
    * Clears only the statics tied to attachment and carried items; the constructor sets state and
    * lives.
    */
-  public final void update() {
+  public final void onReset() {
     attached = null;
     instance = null;
     for (int i = 0; i < pendingItems.length; ++i)

@@ -35,5 +35,5 @@ public final class ShrubImages extends Actor
 	
 	public final void tick( final int ticks ){}
 	
-	public final void update(){}
+	public final void onReset(){}
 }

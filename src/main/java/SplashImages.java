@@ -38,7 +38,7 @@ public final class SplashImages extends Actor
         frame = (int)((tileX + System.currentTimeMillis()) % 3L);
     }
 
-    public final void update(){}
+    public final void onReset(){}
     
  // draws projectile in current frame, clipped to screen
     public final void render(final Graphics g)

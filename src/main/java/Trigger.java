@@ -42,5 +42,5 @@ public final class Trigger extends Actor
 	// never called: the trap is kept out of the row index
 	protected final void render( final Graphics g ){}
 	
-	public final void update(){}
+	public final void onReset(){}
 }
