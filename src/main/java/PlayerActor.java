@@ -11,7 +11,7 @@ public final class PlayerActor extends Actor {
   
   /**
    * For each facing, the x where each frame starts in spriteSheet. Frame width is the next entry
-   * minus this one, so each row has one more entry than its frameWidths row.
+   * minus this one, so each row has one more entry than its frameAnchors row.
    */
   private static final short[][] frameOffsets = {
     {
@@ -28,7 +28,7 @@ public final class PlayerActor extends Actor {
   /**
    * Horizontal anchor of each frame, subtracted from the pixel x before drawing.
    */
-  private static final short[][] frameWidths = {
+  private static final short[][] frameAnchors = {
     {
       6, 4, 4, 4, 4, 4, 4, 8, 9, 4, 5, 8, 6, 6, 6, 6, 6
     }, 
@@ -56,7 +56,7 @@ public final class PlayerActor extends Actor {
   /**
    * Indexed [facing >> 1][state][animStep], so facings 0 and 1 share the first set and 2 and 3 the
    * second. Each set needs all nine states, and every value must stay below that facing's
-   * frameWidths length.
+   * frameAnchors length.
    */
   private static final byte[][][] animFrames = {
     {
@@ -155,7 +155,7 @@ public final class PlayerActor extends Actor {
     -24, 24, 0, 0
   };
   int stateTimer;
-  int idleTime;
+  int heldTime;
   int fadeTime;
   private int stepX, stepY;
   private int yShift = 0;
@@ -197,7 +197,7 @@ public final class PlayerActor extends Actor {
       final int X_SRC = 0;
     if (state == 8) return;
     if(state!= 7){
-    int dx = X_SRC + (this.posX >> 16) - Backdrop.cameraX - frameWidths[facing][this.frame];
+    int dx = X_SRC + (this.posX >> 16) - Backdrop.cameraX - frameAnchors[facing][this.frame];
     int dy = 0 + (this.posY >> 16) - Backdrop.cameraY - 27 + this.yShift;
     
     // Reads as (attached != null && state <= 1) || state == 4. In state 4 a null attached fails
@@ -236,8 +236,8 @@ public final class PlayerActor extends Actor {
     	    g.clipRect(iclipX, iclipY, 24, PlayerActor.tallSheet.getHeight());
     	    g.clipRect(X_SRC, 0, 132, 176);
     	    // Two 24-pixel columns per facing: facing 3, frame 1 uses column 7, at x offset 168.
-    	    int iframen = frame+facing*2;
-    		g.drawImage(PlayerActor.tallSheet,iclipX-24*iframen,iclipY,4|16);
+    	    int column = frame+facing*2;
+    		g.drawImage(PlayerActor.tallSheet,iclipX-24*column,iclipY,4|16);
     		g.setClip(X_SRC, 0, 132, 176);
     	}
     }
@@ -282,13 +282,13 @@ public final class PlayerActor extends Actor {
 	  Sound.play(2);
   }
   
-  public final void teleportBy(int width, int height) {
+  public final void teleportBy(int dx, int dy) {
     // Snaps to the centre of the current tile before offsetting: 61 pixels becomes 48 + 12 = 60.
     // The shift binds last, so the whole sum is converted back to fixed point.
     this.posX = (this.posX >> 16) - ((this.posX >> 16) % 24) + 12 << 16;
     this.posY = (this.posY >> 16) - ((this.posY >> 16) % 24) + 12 << 16;
-    this.posX += width << 16;
-    this.posY += height << 16;
+    this.posX += dx << 16;
+    this.posY += dy << 16;
     
 	  state = 7;
 	  animStep = 0;
@@ -300,13 +300,13 @@ public final class PlayerActor extends Actor {
     Sound.play(2);
   }
 
-  public final void tick(int edges, int held, int noon, int elapsed) {
-    // idleTime counts how long keys have been held. Past 200 ms, held keys repeat a step without a
+  public final void tick(int edges, int held, int released, int elapsed) {
+    // heldTime counts how long keys have been held. Past 200 ms, held keys repeat a step without a
     // new press.
     if (held != 0) {
-      idleTime += elapsed;
+      heldTime += elapsed;
     } else {
-      idleTime = 0;
+      heldTime = 0;
     } 
 
     if (state <= 1) { Actor other;
@@ -328,7 +328,7 @@ public final class PlayerActor extends Actor {
         }
       } else { 
         int dir;
-        if ((dir = directionFromKeys(edges)) < 0 && idleTime > 200) {
+        if ((dir = directionFromKeys(edges)) < 0 && heldTime > 200) {
           dir = directionFromKeys(held);
         }
         
@@ -565,18 +565,18 @@ public final class PlayerActor extends Actor {
 
   
   private boolean isOnWalkableTerrain() {
-    byte world;
+    byte tile;
     // Both the current and the target tile type must lie in 17..25, excluding 22 and 23.
-    if ((world = Backdrop.instance.tileAt(this.posX >> 16, this.posY >> 16)) <= 25 && world >= 17) {
-      if (world == 22 || world == 23) {
+    if ((tile = Backdrop.instance.tileAt(this.posX >> 16, this.posY >> 16)) <= 25 && tile >= 17) {
+      if (tile == 22 || tile == 23) {
         return false;
       }
     } else {
       return false;
     } 
     
-    if ((world = Backdrop.instance.tileAt(this.targetX >> 16, this.targetY >> 16)) <= 25 && world >= 17) {
-      if (world == 22 || world == 23) {
+    if ((tile = Backdrop.instance.tileAt(this.targetX >> 16, this.targetY >> 16)) <= 25 && tile >= 17) {
+      if (tile == 22 || tile == 23) {
         return false;
       }
     } else {
