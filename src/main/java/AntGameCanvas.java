@@ -926,7 +926,7 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 				{
 					final int barHeight = menuBar.getHeight();
 					final int menuHeight = 176 - y - 16;
-					final int itemRows = columnX.length - 1 - 0;
+					final int itemRows = columnX.length - 1;
 					// The rows share the height left below the title, minus 16 for the message
 					// line.
 					final int rowHeight = menuHeight / itemRows;
@@ -1038,7 +1038,6 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 		final int y = 2;
 		if ( menuBar != null && menuState >= 0 )
 		{
-			int i = 0;
 			final int barHeight = menuBar.getHeight();
 			final int barWidth = columnX[menuState + 1] - columnX[menuState];
 			final int barX = 66 - ( barWidth >> 1 );
@@ -1056,7 +1055,6 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 		// and then the corner pieces. clipRect keeps the tiles within 174 rows or 130 columns.
 		for ( int y = 2; y < 174; y += 13 )
 		{
-			int x = 0;
 			g.setClip( 10, y, 6, 13 );
 			g.clipRect( 0, 0, 132, 174 );
 			g.drawImage( tileImage, 10, y, Graphics.TOP | Graphics.LEFT );
@@ -1397,8 +1395,6 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 			// The leading "/" makes the name absolute. A missing resource gives a null stream, the
 			// read throws, and false is returned.
 			InputStream stream = myClass.getResourceAsStream( "/" + fileName );
-
-			int count = 0;
 
 			// skip till offset will be reached
 			while ( offset > 0 )

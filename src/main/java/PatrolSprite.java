@@ -24,15 +24,14 @@ public final class PatrolSprite extends Actor {
   }
   
   public final void render(Graphics g) {
-    final int X_SRC = 0;
     int frameW = frameOffsets[this.frameIndex + 1] - frameOffsets[this.frameIndex];
     int frameH = spriteSheet.getHeight();
-    int clipX = X_SRC - Backdrop.cameraX + (this.posX >> 16) - (frameW >> 1);
-    int clipY = 0 - Backdrop.cameraY + (this.posY >> 16) - (frameH >> 1);
+    int clipX = (this.posX >> 16) - Backdrop.cameraX - (frameW >> 1);
+    int clipY = (this.posY >> 16) - Backdrop.cameraY - (frameH >> 1);
     
-    g.setClip(X_SRC, 0, 132, 176);
+    g.setClip(0, 0, 132, 176);
     g.clipRect(clipX, clipY, frameW, frameH);
-    g.clipRect(X_SRC, 0, 132, 176);
+    g.clipRect(0, 0, 132, 176);
     if (this.facingLeft) {
       // Transform 2 mirrors the frame horizontally; the other branch shifts the sheet under the
       // clip instead.
@@ -42,7 +41,7 @@ public final class PatrolSprite extends Actor {
       
       g.drawImage(spriteSheet, clipX - frameOffsets[this.frameIndex], clipY, 4 | 16);
     } 
-    g.setClip(X_SRC, 0, 132, 176);
+    g.setClip(0, 0, 132, 176);
   }
   
   public final void tick(int elaspedMs) {

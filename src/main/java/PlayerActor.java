@@ -194,11 +194,10 @@ public final class PlayerActor extends Actor {
   }
 
   public final void render(Graphics g) {
-      final int X_SRC = 0;
     if (state == 8) return;
     if(state!= 7){
-    int dx = X_SRC + (this.posX >> 16) - Backdrop.cameraX - frameAnchors[facing][this.frame];
-    int dy = 0 + (this.posY >> 16) - Backdrop.cameraY - 27 + this.yShift;
+    int dx = (this.posX >> 16) - Backdrop.cameraX - frameAnchors[facing][this.frame];
+    int dy = (this.posY >> 16) - Backdrop.cameraY - 27 + this.yShift;
     
     // Reads as (attached != null && state <= 1) || state == 4. In state 4 a null attached fails
     // both instanceof tests and adds nothing.
@@ -211,34 +210,34 @@ public final class PlayerActor extends Actor {
     int frameX = offsets[this.frame];
     int frameW = offsets[this.frame + 1] - frameX;
 
-    g.setClip(X_SRC, 0, 132, 176);
+    g.setClip(0, 0, 132, 176);
     g.clipRect(dx, dy, frameW, 27);
-    g.clipRect(X_SRC, 0, 132, 176);
+    g.clipRect(0, 0, 132, 176);
     // The sheet is shifted left by frameX and up by the facing's row, so only the clipped frame
     // shows. The full-screen clip is restored afterwards so later draws are not cut.
     g.drawImage(spriteSheet, dx - frameX, dy - yOffsets[facing], 4 | 16);
-    g.setClip(X_SRC, 0, 132, 176);}else{
+    g.setClip(0, 0, 132, 176);}else{
     	// The timer starts at -200, so for the first 200 ms of state 7 the background tile is
     	// redrawn over the player; after that the tall sheet is drawn.
     	if(stateTimer < 0){
-    		int iclipX = 0-Backdrop.cameraX+((this.posX>>16)-((this.posX>>16)%24));
-    		int iclipY = 0-Backdrop.cameraY+((this.posY>>16)-((this.posY>>16)%24));
-    		g.setClip(X_SRC, 0, 132, 176);
+    		int iclipX = ((this.posX>>16)-((this.posX>>16)%24))-Backdrop.cameraX;
+    		int iclipY = ((this.posY>>16)-((this.posY>>16)%24))-Backdrop.cameraY;
+    		g.setClip(0, 0, 132, 176);
     	    g.clipRect(iclipX, iclipY, 24, 24);
-    	    g.clipRect(X_SRC, 0, 132, 176);
+    	    g.clipRect(0, 0, 132, 176);
     		g.drawImage(Backdrop.tileImage,iclipX-24,iclipY,4|16);
-    		g.setClip(X_SRC, 0, 132, 176);
+    		g.setClip(0, 0, 132, 176);
     	}else{
-    		int iclipX = 0-Backdrop.cameraX+((this.posX>>16)-((this.posX>>16)%24));
+    		int iclipX = ((this.posX>>16)-((this.posX>>16)%24))-Backdrop.cameraX;
     		// Raised so the tall frame's bottom sits on the tile's bottom edge.
-    		int iclipY = 0-Backdrop.cameraY+((this.posY>>16)-((this.posY>>16)%24))-(PlayerActor.tallSheet.getHeight()-24);
-    		g.setClip(X_SRC, 0, 132, 176);
+    		int iclipY = ((this.posY>>16)-((this.posY>>16)%24))-Backdrop.cameraY-(PlayerActor.tallSheet.getHeight()-24);
+    		g.setClip(0, 0, 132, 176);
     	    g.clipRect(iclipX, iclipY, 24, PlayerActor.tallSheet.getHeight());
-    	    g.clipRect(X_SRC, 0, 132, 176);
+    	    g.clipRect(0, 0, 132, 176);
     	    // Two 24-pixel columns per facing: facing 3, frame 1 uses column 7, at x offset 168.
     	    int column = frame+facing*2;
     		g.drawImage(PlayerActor.tallSheet,iclipX-24*column,iclipY,4|16);
-    		g.setClip(X_SRC, 0, 132, 176);
+    		g.setClip(0, 0, 132, 176);
     	}
     }
   }

@@ -47,8 +47,8 @@ public final class SplashImages extends Actor
     	// frameOffsets has 7 entries, so frame must stay within 0..5.
     	int width = frameOffsets[frame + 1] - frameOffsets[frame];
     	int height = arrowImage.getHeight();
-        final int screenX = (0 - Backdrop.cameraX) + (posX >> 16) - (width >> 1);
-        int screenY = (0 - Backdrop.cameraY) + (posY >> 16) - (height >> 1);
+        final int screenX = (posX >> 16) - Backdrop.cameraX - (width >> 1);
+        int screenY = (posY >> 16) - Backdrop.cameraY - (height >> 1);
         
         // In flight, the sprite is drawn 17 px higher.
         if (state == 1){ screenY -= 17;}
