@@ -1267,7 +1267,7 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 		g.setColor( 0x124309 );
 		g.drawString( text, x + 1, y, anchor );
 		g.drawString( text, x + 1, y + 1, anchor );
-		g.setColor( 16777215 );
+		g.setColor( 0xffffff );
 		g.drawString( text, x, y, anchor );
 	}
 	

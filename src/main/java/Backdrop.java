@@ -286,7 +286,7 @@ public final class Backdrop
                     ty = 0;
                 // Frame n of the strip starts at x = n * 24, so shifting the image left by that
                 // amount shows frame n in the clipped cell.
-                g.drawImage(tileImage, x - (pat * 24), y, 20);
+                g.drawImage(tileImage, x - (pat * 24), y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -323,13 +323,13 @@ public final class Backdrop
                 if (raw < 0)
                 {
                 	// negative ids draw the tile frame of their magnitude
-                    g.drawImage(tileImage, pixX - (-raw << 4) - (-raw << 3), pixY, 20);
+                    g.drawImage(tileImage, pixX - (-raw << 4) - (-raw << 3), pixY, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (raw > 12)
                 {
                     // Ids above 12 draw frame id - 9. (n << 4) + (n << 3) is n * 24, the frame's
                     // offset in the strip.
-                    g.drawImage(tileImage, pixX - (raw - 9 << 4) - (raw - 9 << 3), pixY, 20);
+                    g.drawImage(tileImage, pixX - (raw - 9 << 4) - (raw - 9 << 3), pixY, Graphics.TOP | Graphics.LEFT);
                     raw -= 9;
                     // Ids 19-23 also get an overlay one row higher, which covers the actors
                     // already drawn for that row.
@@ -339,7 +339,7 @@ public final class Backdrop
                     	int overlayY = pixY - 24;
                     	g.setClip(0, 0, 132, 176);
                     	g.clipRect(pixX, overlayY, 24, 24);
-                    	g.drawImage(overlayImage, pixX - (frame << 4) - (frame << 3), overlayY, 20);
+                    	g.drawImage(overlayImage, pixX - (frame << 4) - (frame << 3), overlayY, Graphics.TOP | Graphics.LEFT);
                     	// Overlay frame 5 (tile id 22) is two rows tall, and its upper half is
                     	// overlay frame 1.
                     	if (frame == 5)
@@ -347,7 +347,7 @@ public final class Backdrop
                     		overlayY -= 24;
                     		g.setClip(0, 0, 132, 176);
                     		g.clipRect(pixX, overlayY, 24, 24);
-                    		g.drawImage(overlayImage, pixX - 24, overlayY, 20);
+                    		g.drawImage(overlayImage, pixX - 24, overlayY, Graphics.TOP | Graphics.LEFT);
                     	}
                     
                     }
@@ -362,12 +362,12 @@ public final class Backdrop
                     {
                         // special tile -- draw just the frame, no letter
                     	raw -= 9;
-                        g.drawImage(tileImage, pixX - (raw << 4) - (raw << 3), pixY, 20);
+                        g.drawImage(tileImage, pixX - (raw << 4) - (raw << 3), pixY, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
                         // regular tile with letter label
-                        g.drawImage(tileImage, pixX, pixY, 20);
+                        g.drawImage(tileImage, pixX, pixY, Graphics.TOP | Graphics.LEFT);
 
                         if (raw > 0)
                         {
@@ -381,7 +381,7 @@ public final class Backdrop
                             // This intersects with the tile clip set above, so a label never
                             // spills past its cell.
                             g.clipRect(labelX, labelY, letterWidth, 16);
-                            g.drawImage(labelImage, labelX - tileOffsets[raw], labelY, 20);
+                            g.drawImage(labelImage, labelX - tileOffsets[raw], labelY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -420,14 +420,14 @@ public final class Backdrop
                 int overlayY = pixY - 24;
                 g.setClip(0, 0, 132, 176);
                 g.clipRect(pixX, overlayY, 24, 24);
-                g.drawImage(overlayImage, pixX - (frame << 4) - (frame << 3), overlayY, 20);
+                g.drawImage(overlayImage, pixX - (frame << 4) - (frame << 3), overlayY, Graphics.TOP | Graphics.LEFT);
 
                 if (frame == 5)
                 {
                     overlayY -= 24;
                     g.setClip(0, 0, 132, 176);
                     g.clipRect(pixX, overlayY, 24, 24);
-                    g.drawImage(overlayImage, pixX - 24, overlayY, 20);
+                    g.drawImage(overlayImage, pixX - 24, overlayY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 

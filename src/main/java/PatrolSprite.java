@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Moves sideways at a constant speed, reversing at a blocked tile or outside 0..768 pixels.
@@ -33,13 +34,13 @@ public final class PatrolSprite extends Actor {
     g.clipRect(clipX, clipY, frameW, frameH);
     g.clipRect(0, 0, 132, 176);
     if (this.facingLeft) {
-      // Transform 2 mirrors the frame horizontally; the other branch shifts the sheet under the
+      // TRANS_MIRROR mirrors the frame horizontally; the other branch shifts the sheet under the
       // clip instead.
-      g.drawRegion(spriteSheet, frameOffsets[this.frameIndex], 0, frameW, frameH, 2, clipX, clipY, 4 | 16);
+      g.drawRegion(spriteSheet, frameOffsets[this.frameIndex], 0, frameW, frameH, Sprite.TRANS_MIRROR, clipX, clipY, Graphics.TOP | Graphics.LEFT);
     }
     else {
       
-      g.drawImage(spriteSheet, clipX - frameOffsets[this.frameIndex], clipY, 4 | 16);
+      g.drawImage(spriteSheet, clipX - frameOffsets[this.frameIndex], clipY, Graphics.TOP | Graphics.LEFT);
     } 
     g.setClip(0, 0, 132, 176);
   }

@@ -215,7 +215,7 @@ public final class PlayerActor extends Actor {
     g.clipRect(0, 0, 132, 176);
     // The sheet is shifted left by frameX and up by the facing's row, so only the clipped frame
     // shows. The full-screen clip is restored afterwards so later draws are not cut.
-    g.drawImage(spriteSheet, dx - frameX, dy - yOffsets[facing], 4 | 16);
+    g.drawImage(spriteSheet, dx - frameX, dy - yOffsets[facing], Graphics.TOP | Graphics.LEFT);
     g.setClip(0, 0, 132, 176);}else{
     	// The timer starts at -200, so for the first 200 ms of state 7 the background tile is
     	// redrawn over the player; after that the tall sheet is drawn.
@@ -225,7 +225,7 @@ public final class PlayerActor extends Actor {
     		g.setClip(0, 0, 132, 176);
     	    g.clipRect(iclipX, iclipY, 24, 24);
     	    g.clipRect(0, 0, 132, 176);
-    		g.drawImage(Backdrop.tileImage,iclipX-24,iclipY,4|16);
+    		g.drawImage(Backdrop.tileImage,iclipX-24,iclipY,Graphics.TOP|Graphics.LEFT);
     		g.setClip(0, 0, 132, 176);
     	}else{
     		int iclipX = ((this.posX>>16)-((this.posX>>16)%24))-Backdrop.cameraX;
@@ -236,7 +236,7 @@ public final class PlayerActor extends Actor {
     	    g.clipRect(0, 0, 132, 176);
     	    // Two 24-pixel columns per facing: facing 3, frame 1 uses column 7, at x offset 168.
     	    int column = frame+facing*2;
-    		g.drawImage(PlayerActor.tallSheet,iclipX-24*column,iclipY,4|16);
+    		g.drawImage(PlayerActor.tallSheet,iclipX-24*column,iclipY,Graphics.TOP|Graphics.LEFT);
     		g.setClip(0, 0, 132, 176);
     	}
     }

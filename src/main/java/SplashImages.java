@@ -56,7 +56,7 @@ public final class SplashImages extends Actor
         g.setClip(0, 0, 132, 176);
         g.clipRect(screenX, screenY, width, height);
         g.clipRect(0, 0, 132, 176);
-        g.drawImage(arrowImage, screenX - frameOffsets[frame], screenY, 20);
+        g.drawImage(arrowImage, screenX - frameOffsets[frame], screenY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 132, 176);
     }
     
@@ -172,7 +172,7 @@ public final class SplashImages extends Actor
     {
         // Leaves the clip set to the frame, so callers must restore it.
         g.setClip(x, y, frameOffsets[frame + 1] - frameOffsets[frame], arrowImage.getHeight());
-        g.drawImage(arrowImage, x - frameOffsets[frame], y, 20);
+        g.drawImage(arrowImage, x - frameOffsets[frame], y, Graphics.TOP | Graphics.LEFT);
     }
     static 
     { 
