@@ -44,7 +44,7 @@ public final class Backdrop
     private static int periodB   = 290;   // odds  (1,3,5,...)
     
     // X pixel offsets for each letter in the label sheet
-    static final int[] tileOffsets =  {0, 8, 17, 28, 42, 60, 80, 103, 117, 134};
+    static final int[] labelOffsets =  {0, 8, 17, 28, 42, 60, 80, 103, 117, 134};
     
     // elapsed ticks of the current frame
     static int frameDelta;
@@ -74,19 +74,19 @@ public final class Backdrop
         // Each level takes 2048 bytes of the resource, so level n starts at offset 2048 * n.
         AntGameCanvas.readResource(tiles, "lvl", tiles.length * level);
 
-        int y;
+        int index;
         // Spawning reads only the item layer, which starts at index 1024.
-        y = 1024;
+        index = 1024;
         int pixX, pixY;
         for (int i = 0; i < 32; i++)
         {
             for (int j = 0; j < 32; j++)
             {
-                if (tiles[y] != 0)
+                if (tiles[index] != 0)
                 {
                     // Item id 9 and ids above 12 match no case and spawn nothing. Ids 10-12 become
                     // triggers of kind 1-3.
-                    final int id = tiles[y] - 1;
+                    final int id = tiles[index] - 1;
                     
                     pixX = j * 24;
                     pixY = i * 24;
@@ -140,7 +140,7 @@ public final class Backdrop
                        
                     }
                 }
-                y++;
+                index++;
             }
         }
     }
@@ -299,22 +299,22 @@ public final class Backdrop
     public final void drawTiles(final Graphics g)
     {
     	
-        int x, y, i, j;
+        int x, y, offsetX, startY;
         // The camera clamp keeps the visible columns and rows inside 0..31. At cameraX 636 the
         // first column is 26, and the sixth, at pixX 108, is 31.
         x = cameraX / 24;
         y = cameraY / 24;
-        i = cameraX % 24;
-        j = 0 - cameraY % 24;
+        offsetX = cameraX % 24;
+        startY = -(cameraY % 24);
         
-        int xTmp = x;
+        int firstColumn = x;
 
         // render rows that fit fully on screen
         int pixX, pixY;
-        for (pixY = j; pixY < 176; pixY += 24, y++)
+        for (pixY = startY; pixY < 176; pixY += 24, y++)
         {
-            pixX = 0 - i;
-            for (x = xTmp; pixX < 132; x++, pixX += 24)
+            pixX = -offsetX;
+            for (x = firstColumn; pixX < 132; x++, pixX += 24)
             {
                 g.setClip(0, 0, 132, 176);
                 g.clipRect(pixX, pixY, 24, 24);
@@ -375,13 +375,13 @@ public final class Backdrop
                             --raw;
                             // The label width is the gap to the next sheet offset. For example,
                             // label 0 is 8 px wide and is drawn at pixX + 8.
-                            int letterWidth = tileOffsets[raw + 1] - tileOffsets[raw];
+                            int letterWidth = labelOffsets[raw + 1] - labelOffsets[raw];
                             int labelX = pixX + (24 - letterWidth >> 1);
                             int labelY = pixY + 4;
                             // This intersects with the tile clip set above, so a label never
                             // spills past its cell.
                             g.clipRect(labelX, labelY, letterWidth, 16);
-                            g.drawImage(labelImage, labelX - tileOffsets[raw], labelY, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(labelImage, labelX - labelOffsets[raw], labelY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -402,8 +402,8 @@ public final class Backdrop
             // Rows below the screen are scanned only for overlays, which reach up to 48 px above
             // their tile. The limit pixY < 224 (176 + 48) covers every row whose overlay can still
             // show.
-            pixX = 0 - i;
-            for (x = xTmp; pixX < 132; x++, pixX += 24)
+            pixX = -offsetX;
+            for (x = firstColumn; pixX < 132; x++, pixX += 24)
             {
             	g.setClip(0, 0, 132, 176);
             	g.clipRect(pixX, pixY, 24, 24);
@@ -412,11 +412,11 @@ public final class Backdrop
                 if (raw <= 12)
                     continue;
 
-                int action = raw - 9;
-                if (action < 10 || action > 14)
+                int tileFrame = raw - 9;
+                if (tileFrame < 10 || tileFrame > 14)
                     continue;
 
-                final int frame = overlayFrames[action - 10];
+                final int frame = overlayFrames[tileFrame - 10];
                 int overlayY = pixY - 24;
                 g.setClip(0, 0, 132, 176);
                 g.clipRect(pixX, overlayY, 24, 24);
