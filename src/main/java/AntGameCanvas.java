@@ -50,7 +50,7 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 	static Image menuBar;
 	static Image titleImage;
 	static Image cursorImage;
-	static Image tileImage;
+	static Image borderImage;
 	static Image footerImage;
 	
 	int timer = 0;
@@ -58,10 +58,10 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 	public static final int rowSpacing = fontHeight + 2;
 	
 	/** message at bottom left */
-	private static String topMessage = null;
+	private static String leftMessage = null;
 	
 	/** message at bottom right */
-	private static String bottomMessage = null;
+	private static String rightMessage = null;
 	
 	private static final int[] columnX = {
 		0, 27, 74, 118, 159, 193, 228
@@ -436,7 +436,7 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 		offset += 470;
 		cursorImage = loadImage( offset, 274, 1 );
 		offset += 274;
-		tileImage = loadImage( offset, 165, 1 );
+		borderImage = loadImage( offset, 165, 1 );
 		offset += 165;
 		if ( footerImage == null )
 			footerImage = loadImage( offset, 150, 1 );
@@ -956,7 +956,7 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 			
 		// level select
 		case 3: 
-			drawTimes( g );
+			drawLevelSelect( g );
 			break;
 			
 		// summary
@@ -990,10 +990,10 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 	}
 	
 	
-	public static final void setMessage( String bottom, String top )
+	public static final void setMessage( String right, String left )
 	{
-		topMessage = top;
-		bottomMessage = bottom;
+		leftMessage = left;
+		rightMessage = right;
 		redraw = true;
 	}
 	
@@ -1057,57 +1057,56 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 		{
 			g.setClip( 10, y, 6, 13 );
 			g.clipRect( 0, 0, 132, 174 );
-			g.drawImage( tileImage, 10, y, Graphics.TOP | Graphics.LEFT );
+			g.drawImage( borderImage, 10, y, Graphics.TOP | Graphics.LEFT );
 			g.setClip( 116, y, 6, 13 );
 			g.clipRect( 0, 0, 132, 174 );
-			g.drawImage( tileImage, 116, y, Graphics.TOP | Graphics.LEFT );
+			g.drawImage( borderImage, 116, y, Graphics.TOP | Graphics.LEFT );
 		}
 		
 		for ( int x = 2; x < 130; x += 6 )
 		{
 			g.setClip( x, 10, 13, 6 );
 			g.clipRect( 0, 0, 130, 176 );
-			g.drawRegion( tileImage, 0, 0, 13, 6, Sprite.TRANS_MIRROR_ROT270, x, 10, Graphics.TOP | Graphics.LEFT );
+			g.drawRegion( borderImage, 0, 0, 13, 6, Sprite.TRANS_MIRROR_ROT270, x, 10, Graphics.TOP | Graphics.LEFT );
 			g.setClip( x, 160, 13, 6 );
 			g.clipRect( 0, 0, 130, 176 );
-			g.drawRegion( tileImage, 0, 0, 13, 6, Sprite.TRANS_MIRROR_ROT270, x, 160, Graphics.TOP | Graphics.LEFT );
+			g.drawRegion( borderImage, 0, 0, 13, 6, Sprite.TRANS_MIRROR_ROT270, x, 160, Graphics.TOP | Graphics.LEFT );
 		}
 		
 		g.setClip( 10, 11, 6, 6 );
-		g.drawImage( tileImage, 10, -2, Graphics.TOP | Graphics.LEFT );
+		g.drawImage( borderImage, 10, -2, Graphics.TOP | Graphics.LEFT );
 		g.setClip( 116, 11, 6, 6 );
-		g.drawImage( tileImage, 116, -2, Graphics.TOP | Graphics.LEFT );
+		g.drawImage( borderImage, 116, -2, Graphics.TOP | Graphics.LEFT );
 		g.setClip( 10, 161, 6, 6 );
-		g.drawImage( tileImage, 10, 148, Graphics.TOP | Graphics.LEFT );
+		g.drawImage( borderImage, 10, 148, Graphics.TOP | Graphics.LEFT );
 		g.setClip( 116, 161, 6, 6 );
-		g.drawImage( tileImage, 116, 148, Graphics.TOP | Graphics.LEFT );
+		g.drawImage( borderImage, 116, 148, Graphics.TOP | Graphics.LEFT );
 		g.setClip( 0, 0, 132, 176 );
 	}
 	
 	
-	final void drawTimes( Graphics g )
+	final void drawLevelSelect( Graphics g )
 	{
 		final int x = 66;
 		final int y = 28;
-		int modeID = 3;
-		drawMenuBackground(g, modeID);
-		int i = 0;
+		final int menuState = 3;
+		drawMenuBackground(g, menuState);
 		g.setClip( 0, 0, 132, 176 );
 		g.setFont( smallFont );
-		for ( i = 0, modeID = scrollOffset; 
-			  modeID < times.length && i < visibleRows; 
-			  ++i, ++modeID )
+		for ( int i = 0, level = scrollOffset; 
+			  level < times.length && i < visibleRows; 
+			  ++i, ++level )
 		{
-			if ( modeID <= GameScreen.highestLevel )
-				drawShadowText( g, menuItems[modeID], x, y + i * rowSpacing, Graphics.TOP | Graphics.HCENTER );
+			if ( level <= GameScreen.highestLevel )
+				drawShadowText( g, menuItems[level], x, y + i * rowSpacing, Graphics.TOP | Graphics.HCENTER );
 			else
-				drawColoredText( g, menuItems[modeID], x, y + i * rowSpacing, Graphics.TOP | Graphics.HCENTER, 0xcecece );
+				drawColoredText( g, menuItems[level], x, y + i * rowSpacing, Graphics.TOP | Graphics.HCENTER, 0xcecece );
 			
 			// cursor
-			if ( modeID == cursor && cursorImage != null )
+			if ( level == cursor && cursorImage != null )
 			{
 				int y2 = y + i * rowSpacing;
-				int x2 = x - ( smallFont.stringWidth( menuItems[modeID] ) >> 1 ) - 20;
+				int x2 = x - ( smallFont.stringWidth( menuItems[level] ) >> 1 ) - 20;
 				g.setClip( x2, y2, 11, cursorImage.getHeight() );
 				g.drawImage( cursorImage, x2 - ( animFrame ) * 11, y2, Graphics.TOP | Graphics.LEFT );
 				g.setClip( 0, 0, 132, 176 );
@@ -1218,8 +1217,8 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 	
 	final void drawSoundMenu( Graphics g )
 	{
-		int modeID = 9;
-		drawMenuBackground(g, modeID);
+		final int menuState = 9;
+		drawMenuBackground(g, menuState);
 		g.setClip( 0, 0, 132, 176 );
 		g.setFont( smallFont );
 		final int x = 66;
@@ -1239,8 +1238,8 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 	final void drawExitConfirm( Graphics g )
 	{
 		// exit
-		int modeID = 10;
-		drawMenuBackground(g, modeID);
+		final int menuState = 10;
+		drawMenuBackground(g, menuState);
 		final int x = 66;
 		// This centres the text on y = 88. For example, 4 lines with rowHeight 14 start at 88 - 28
 		// = 60.
@@ -1254,10 +1253,10 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 		g.setClip( 0, 0, 132, 176 );
 		g.setFont( smallFont );
 		// paint the message on screen:
-		if ( topMessage != null )
-			drawShadowText( g, topMessage, 1, 175, Graphics.BOTTOM | Graphics.LEFT );
-		if ( bottomMessage != null )
-			drawShadowText( g, bottomMessage, 131, 175, Graphics.BOTTOM | Graphics.RIGHT );
+		if ( leftMessage != null )
+			drawShadowText( g, leftMessage, 1, 175, Graphics.BOTTOM | Graphics.LEFT );
+		if ( rightMessage != null )
+			drawShadowText( g, rightMessage, 131, 175, Graphics.BOTTOM | Graphics.RIGHT );
     }
 	
 	
@@ -1329,8 +1328,8 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 	
 	public static final void saveRecords()
 	{
-		ByteArrayOutputStream boas = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream( boas );
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream( baos );
 		
 		RecordStore rsParams;
 		try 
@@ -1341,7 +1340,7 @@ public final class AntGameCanvas extends GameCanvas implements Runnable, Command
 				dos.writeInt( times[i] );
 			dos.writeUTF( playerTag );
 			dos.writeUTF( playerName );
-			byte[] b = boas.toByteArray();
+			byte[] b = baos.toByteArray();
 			dos.close();
 			try 
 			{
