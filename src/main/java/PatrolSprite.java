@@ -45,8 +45,8 @@ public final class PatrolSprite extends Actor {
     g.setClip(0, 0, 132, 176);
   }
   
-  public final void tick(int elaspedMs) {
-    this.frameTimer += elaspedMs;
+  public final void tick(int elapsedMs) {
+    this.frameTimer += elapsedMs;
     if (this.frameTimer >= 120) {
       this.frameTimer %= 120;
       // Seven offsets bound six frames, so the index wraps at 6.
@@ -63,7 +63,7 @@ public final class PatrolSprite extends Actor {
       this.facingLeft = true;
     } 
     // 1966 / 65536 is about 0.03 pixel per ms, roughly 30 pixels per second.
-    moveHorizontal(1966 * elaspedMs);
+    moveHorizontal(1966 * elapsedMs);
   }
   
   final void moveHorizontal(int distFixed) {

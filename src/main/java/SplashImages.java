@@ -21,8 +21,8 @@ public final class SplashImages extends Actor
     private int  dirY;
     
     
- // spawn projectile at tile position with a starting frame taken from x and the clock
-    SplashImages(final int tileX, final int tileY)
+ // spawn projectile at pixel position with a starting frame taken from x and the clock
+    SplashImages(final int x, final int y)
     {
     	traveled = 0;
     	frame = 0;
@@ -31,11 +31,11 @@ public final class SplashImages extends Actor
     	dirX = 0;
     	dirY = 0;
         
-        posX = (tileX + 12) << 16;   // center of tile
-        posY = (tileY + 12) << 16;
-        // The starting frame (0, 1 or 2) depends on tileX and the clock, so neighbouring
+        posX = (x + 12) << 16;   // center of tile
+        posY = (y + 12) << 16;
+        // The starting frame (0, 1 or 2) depends on x and the clock, so neighbouring
         // projectiles show different idle frames.
-        frame = (int)((tileX + System.currentTimeMillis()) % 3L);
+        frame = (int)((x + System.currentTimeMillis()) % 3L);
     }
 
     public final void onReset(){}
